@@ -22,6 +22,7 @@ public class InfoItemBo {
 	public static InfoItemDao sqliteDao;
 	
 	public static void saveLocal(Context context, InfoItem info){
+		splitInfoByLanguague(info);
 		sqliteDao.save(info);
 	}
 	

@@ -329,12 +329,12 @@ public class InfoItemDao extends BaseSqliteDao{
 			// text columns are read, because it copies the translated fields over title, subtitle
 			// and desc.
 			item.setTitle(item.getTitlePor());
-			if(!item.getSubTitle().equalsIgnoreCase("[separador]"))
+			if(item.getSubTitle()==null || !item.getSubTitle().equalsIgnoreCase("[separador]"))
 				item.setSubTitle(item.getSubTitlePor());
 			item.setDesc(item.getDescPor());
 		}else if(currentLanguage.equalsIgnoreCase("turismo_en")){
 			item.setTitle(item.getTitleEn());
-			if(!item.getSubTitle().equalsIgnoreCase("[separador]"))
+			if(item.getSubTitle()==null || !item.getSubTitle().equalsIgnoreCase("[separador]"))
 				item.setSubTitle(item.getSubTitleEn());
 			item.setDesc(item.getDescEn());
 		}		
