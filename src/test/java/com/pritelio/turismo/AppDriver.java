@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,15 +13,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.pritelio.turismo.activity.AppBaseActivity;
+import com.pritelio.turismo.activity.SettingsActivity;
 import com.pritelio.turismo.dao.DatabaseHelper;
+import com.pritelio.turismo.dto.Info;
+import com.pritelio.turismo.player.PlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,11 +40,14 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part under Robolectric: starts the activities the app asks for, moves the
- * paused main looper on while real threads (network, AsyncTask) answer, and reads the screen.
+ * paused main looper on while real threads (network, AsyncTask) answer, delivers the player
+ * service's intents and binder, and reads the screen.
  */
 public final class AppDriver {
 
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
+    private static ServiceController<PlayerService> player;
 
     private AppDriver() {
     }
@@ -43,10 +56,44 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A fresh database for each test: the helper is a static singleton. */
+    /**
+     * A fresh database for each test (the helper is a static singleton), and the real
+     * PlayerService's binder handed to bindService.
+     */
     public static void reset() {
         CONTROLLERS.clear();
         DatabaseHelper.dropDatabase(app());
+        player = Robolectric.buildService(PlayerService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), PlayerService.class), player.get().onBind(null));
+    }
+
+    public static PlayerService player() {
+        return player.get();
+    }
+
+    /**
+     * Stores the sample content (the backend stand-in's JSON) through the app's own PersistTask,
+     * in the given language mode, with the terms accepted.
+     */
+    public static void loadContent(String mode) throws IOException {
+        app().getSharedPreferences("PTur", 0).edit().putBoolean("licencia", true).commit();
+        String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data/api/info/367")), StandardCharsets.UTF_8);
+        AppBaseActivity host = start(SettingsActivity.newIntentAjustes(app()));
+        final boolean[] done = {false};
+        host.doPersist(mode, new Gson().fromJson(json, Info.class), new AppBaseActivity.SincroTaskListener() {
+            @Override
+            public void onEndSucess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onEndFail() {
+            }
+        }, false);
+        waitFor(() -> done[0]);
+        host.finish();
+        leave(host);
     }
 
     /** Moves the main looper's clock on by ms, giving real threads time to answer. */
@@ -70,6 +117,14 @@ public final class AppDriver {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Intent command;
+        while (player != null && (command = shadowOf(app()).getNextStartedService()) != null) {
+            // bindService intents are listed too (the app's carry no action); only started ones
+            // reach onStartCommand, as on Android.
+            if (command.getAction() != null) {
+                player.get().onStartCommand(command, 0, 1);
+            }
+        }
         try {
             Thread.sleep(2);
         } catch (InterruptedException e) {
