@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,11 +60,19 @@ public final class AppDriver {
 
     /**
      * A fresh database for each test (the helper is a static singleton), and the real
-     * PlayerService's binder handed to bindService.
+     * PlayerService's binder handed to bindService. As in a new app process, no local broadcast
+     * receiver of an earlier test's screens is left.
      */
     public static void reset() {
         CONTROLLERS.clear();
         DatabaseHelper.dropDatabase(app());
+        try {
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         player = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), PlayerService.class), player.get().onBind(null));
