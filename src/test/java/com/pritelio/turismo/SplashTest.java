@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -63,9 +64,10 @@ public class SplashTest {
         assertEquals(newTask, restart.getFlags() & newTask);
 
         // No language yet: the splash opens the picker in access mode (toolbar hidden) after 2 s.
-        Activity splash = AppDriver.start(restart);
-        AppDriver.idle(1900);
-        assertNull(AppDriver.nextStarted());
+        long created = SystemClock.uptimeMillis();
+        final Activity splash = AppDriver.start(restart);
+        assertTrue(AppDriver.waitFor(() -> splash.isFinishing()));
+        assertTrue(SystemClock.uptimeMillis() - created >= 2000);
         Activity picker = AppDriver.follow(splash, 200);
         assertTrue(picker instanceof SettingsActivity);
         assertEquals(View.INVISIBLE, picker.findViewById(R.id.toolbar).getVisibility());
