@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubs.backend.BackendStub;
+
 /**
  * Does the host's part under Robolectric: starts the activities the app asks for, moves the
  * paused main looper on while real threads (network, AsyncTask) answer, delivers the player
@@ -59,11 +61,13 @@ public final class AppDriver {
     }
 
     /**
-     * A fresh database for each test (the helper is a static singleton), and the real
-     * PlayerService's binder handed to bindService. As in a new app process, no local broadcast
-     * receiver of an earlier test's screens is left.
+     * The backend stand-in running with its redirect, before any URL is made (a URL keeps the
+     * handler it was made with); a fresh database for each test (the helper is a static
+     * singleton), and the real PlayerService's binder handed to bindService. As in a new app
+     * process, no local broadcast receiver of an earlier test's screens is left.
      */
     public static void reset() {
+        BackendStub.start();
         CONTROLLERS.clear();
         DatabaseHelper.dropDatabase(app());
         try {

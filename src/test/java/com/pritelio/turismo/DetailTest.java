@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import stubs.backend.BackendStub;
-
 /**
  * The item detail (InfoDetailActivity): its header, children rows, contact actions and the
  * full-screen image.
@@ -48,7 +46,6 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStub.start();
         AppDriver.reset();
         AppDriver.loadContent("turismo_es");
     }

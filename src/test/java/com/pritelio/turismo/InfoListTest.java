@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.backend.BackendStub;
-
 /**
  * The category list (InfoActivity): its rows, their order, where a tap leads and its search.
  */
@@ -40,7 +38,6 @@ public class InfoListTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStub.start();
         AppDriver.reset();
         AppDriver.loadContent("turismo_es");
     }

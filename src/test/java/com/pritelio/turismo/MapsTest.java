@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.backend.BackendStub;
-
 /**
  * The map (MapsActivity) of all places, from the home screen, and of one place, with navigation
  * and the line to a place picked in the search's connect mode.
@@ -49,7 +47,6 @@ public class MapsTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStub.start();
         AppDriver.reset();
         AppDriver.loadContent("turismo_es");
         // Location granted, so the map asks for nothing before the app's own intents.

@@ -54,7 +54,6 @@ public class PlayerTest {
 
     @Test
     public void playDownloadsThenHeaderFollowsPauseSeekAndStop() throws Exception {
-        BackendStub.start();
         AppDriver.loadContent("turismo_es");
         // Storing the content prefetches the audio: remove it so play has to download it.
         assertTrue(AppDriver.waitFor(() -> audio.exists()));
@@ -62,9 +61,10 @@ public class PlayerTest {
         Activity detail = openMuseo();
 
         click(detail, R.id.llPlayPause);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.player().isPlaying()));
+        // The download, then the service's broadcast, reach the header.
+        assertTrue(AppDriver.waitFor(() -> icon(detail) == R.drawable.ic_pause_24dp));
+        assertTrue(AppDriver.player().isPlaying());
         assertTrue(audio.length() > 0);
-        assertEquals(R.drawable.ic_pause_24dp, icon(detail));
         assertEquals("0:00 / 1:00", time(detail));
         AppDriver.idle(2000);
         assertEquals("0:02 / 1:00", time(detail));

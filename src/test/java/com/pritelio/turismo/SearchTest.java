@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.backend.BackendStub;
-
 /**
  * Search (BusquedaActivity): text filter, sort orders, category filter popup, opening a result
  * and the connect mode that hands the picked place back.
@@ -46,7 +44,6 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendStub.start();
         AppDriver.reset();
         AppDriver.loadContent("turismo_es");
     }

@@ -10,8 +10,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import stubs.backend.BackendStub;
-
 /**
  * The app's start under Robolectric (see README): launches the manifest's launcher activity with
  * the backend stand-in running, follows the activities the app starts, prints the screen it
@@ -23,7 +21,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendStub.start();
         AppDriver.reset();
         Intent launcher = AppDriver.app().getPackageManager()
                 .getLaunchIntentForPackage(AppDriver.app().getPackageName());

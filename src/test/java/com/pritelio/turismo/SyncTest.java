@@ -55,7 +55,6 @@ public class SyncTest {
 
     @Before
     public void setUp() {
-        BackendStub.start();
         AppDriver.reset();
         prefs = new MySharedPref(AppDriver.app());
     }
