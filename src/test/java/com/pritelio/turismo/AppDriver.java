@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pritelio.turismo.activity.AppBaseActivity;
+import com.pritelio.turismo.activity.PrivacidadActivity;
 import com.pritelio.turismo.activity.SettingsActivity;
 import com.pritelio.turismo.dao.DatabaseHelper;
 import com.pritelio.turismo.dto.Info;
@@ -88,10 +90,14 @@ public final class AppDriver {
 
     /**
      * Stores the sample content (the backend stand-in's JSON) through the app's own PersistTask,
-     * in the given language mode, with the terms accepted.
+     * in the given language mode, once the terms are accepted on their screen as a user does.
      */
     public static void loadContent(String mode) throws IOException {
-        app().getSharedPreferences("PTur", 0).edit().putBoolean("licencia", true).commit();
+        PrivacidadActivity terms = start(new Intent(app(), PrivacidadActivity.class));
+        ((CheckBox) terms.findViewById(R.id.check)).setChecked(true);
+        terms.doAceptarLicencia(null);
+        nextStarted();
+        leave(terms);
         String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data/api/info/367")), StandardCharsets.UTF_8);
         AppBaseActivity host = start(SettingsActivity.newIntentAjustes(app()));
         final boolean[] done = {false};
