@@ -1,11 +1,12 @@
 package com.pritelio.turismo.dto;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * A node of the content tree: menu entry, category, place or separator row. Gson fills it from the
@@ -470,11 +471,11 @@ public class InfoItem extends BaseEntity implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof InfoItem && Objects.equals(getId(), ((InfoItem) o).getId());
+        return o instanceof InfoItem && TextUtils.equals(getId(), ((InfoItem) o).getId());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getId());
+        return getId() == null ? 0 : getId().hashCode();
     }
 }
