@@ -2,6 +2,7 @@ package com.pritelio.turismo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,6 +97,11 @@ public class DetailTest {
         CharSequence description = ((TextView) header.findViewById(R.id.tvDescripcion)).getText();
         assertEquals("Salas:\n\nSala colonial\n\nSala de los inmigrantes\n\n", description.toString());
         assertEquals(2, ((Spanned) description).getSpans(0, description.length(), BulletSpan.class).length);
+
+        // A download another screen started is not this one's.
+        InfoDetailActivity.sendMessageDownloadSucess(AppDriver.app(), "audio_museo.wav");
+        AppDriver.idle(100);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /**

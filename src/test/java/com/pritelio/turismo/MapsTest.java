@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -33,7 +35,10 @@ import com.pritelio.turismo.dto.InfoItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,7 @@ public class MapsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void allPlacesMapShowsAMarkerPerPlaceWithIconAndTheFilterDropsACategory() {
         MapsActivity maps = openMapFromHome();
         GoogleMap map = map(maps);
@@ -68,6 +74,14 @@ public class MapsTest {
             }
             return true;
         }));
+        // The square category image is drawn whole at the icon's full width, centred: its last
+        // rows show its colour as its middle does (dithered, so within a few steps).
+        Bitmap icon = map.getMarkers().get(titles(map).indexOf("Café Central")).getIcon().getBitmap();
+        int top = (icon.getHeight() - icon.getWidth()) / 2;
+        int middle = icon.getPixel(icon.getWidth() / 2, top + icon.getWidth() / 2);
+        int lastRows = icon.getPixel(icon.getWidth() / 2, top + icon.getWidth() - 2);
+        assertEquals(Color.red(middle), Color.red(lastRows), 3);
+        assertEquals(Color.green(middle), Color.green(lastRows), 3);
 
         shadowOf(maps).clickMenuItem(R.id.action_filter);
         AppDriver.idle(100);
@@ -132,6 +146,28 @@ public class MapsTest {
         Intent sent = AppDriver.nextStarted();
         assertEquals("com.google.android.apps.maps", sent.getPackage());
         assertTrue(sent.getDataString().startsWith("google.navigation:q=-27.364"));
+    }
+
+    /** Rules: a gps value without a comma gives no marker; a place no longer stored, no item. */
+    @Test
+    public void aGpsValueWithoutACommaGivesNoMarker() {
+        InfoItem museo = InfoItemBo.getWithAttributes(AppDriver.app(), "501");
+        museo.getGps().get(0).setData("-27.364");
+        MapsActivity maps = AppDriver.start(MapsActivity.newIntent(AppDriver.app(), museo));
+        AppDriver.idle(100);
+        assertEquals(0, map(maps).getMarkers().size());
+        assertNull(InfoItemBo.getWithAttributes(AppDriver.app(), "999"));
+    }
+
+    @Test
+    public void aRecreatedMapHoldsOneMapWithItsMarker() {
+        InfoItem museo = InfoItemBo.getWithAttributes(AppDriver.app(), "501");
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class,
+                MapsActivity.newIntent(AppDriver.app(), museo)).setup();
+        controller.recreate();
+        AppDriver.idle(100);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.containerMap)).getChildCount());
+        assertEquals(1, map(controller.get()).getMarkers().size());
     }
 
     @Test

@@ -87,6 +87,42 @@ public class SearchTest {
         assertTrue(AppDriver.texts(search).contains("Aprox. 1.5 km"));
     }
 
+    /** A fix that arrives once the screen is open outranks an older last known one. */
+    @Test
+    public void aNewFixOutranksAnOlderLastKnownOne() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location earlier = new Location(LocationManager.GPS_PROVIDER);
+        earlier.setLatitude(-34.6);
+        earlier.setLongitude(-58.4);
+        earlier.setTime(System.currentTimeMillis() - 10 * 60 * 1000);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, earlier);
+
+        BusquedaActivity search = AppDriver.start(BusquedaActivity.newIntentMasCercano(AppDriver.app()));
+        type(search, "hotel avenida");
+        assertRows(search, "Hotel Avenida");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-27.39);
+        here.setLongitude(-55.92);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(search).contains("Aprox. 1.5 km")));
+    }
+
+    /** Location asked for and the request dismissed: leaving the screen does not ask again. */
+    @Test
+    public void locationIsNotAskedForAgainOnLeaving() {
+        BusquedaActivity search = AppDriver.start(BusquedaActivity.newIntent(AppDriver.app()));
+        AppDriver.idle(200);
+        List<Intent> asked = permissionRequests();
+        assertEquals(1, asked.size());
+        shadowOf(search).receiveResult(asked.get(0), Activity.RESULT_CANCELED, null);
+        AppDriver.leave(search);
+        assertEquals(0, permissionRequests().size());
+    }
+
     @Test
     public void untickingACategoryInThePopupDropsItsPlaces() {
         BusquedaActivity search = AppDriver.start(BusquedaActivity.newIntent(AppDriver.app()));
@@ -101,6 +137,13 @@ public class SearchTest {
         AppDriver.idle(100);
         assertFalse(((CheckBox) categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbItem)).isChecked());
         assertRows(search, "Costanera");
+
+        // Two taps in a row, the second while the first one's reload still runs: both count.
+        View atractivos = categories.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Atractivos cercanos y de la región", ((TextView) atractivos.findViewById(R.id.tvName)).getText().toString());
+        categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llItem).performClick();
+        atractivos.findViewById(R.id.llItem).performClick();
+        assertRows(search, "Apart Costanera", "Hotel Ribera");
     }
 
     /** Rules: subtitle and description text match too; no category selected gives no result. */
@@ -133,6 +176,16 @@ public class SearchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         InfoItem picked = (InfoItem) shadowOf(search).getResultIntent().getSerializableExtra("request_code_info_item");
         assertEquals("501", picked.getId());
+    }
+
+    private static List<Intent> permissionRequests() {
+        List<Intent> requests = new ArrayList<>();
+        for (Intent started; (started = AppDriver.nextStarted()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+                requests.add(started);
+            }
+        }
+        return requests;
     }
 
     private static void type(Activity search, String text) {

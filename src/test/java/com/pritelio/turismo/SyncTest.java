@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -108,12 +109,15 @@ public class SyncTest {
         // Over 24 h old: the new content is kept pending, then stored and the pending one cleared.
         long before = System.currentTimeMillis();
         prefs.setLastSincro(before - 25 * HOUR);
+        // The shared database, as a screen reading on another thread holds it.
+        SQLiteDatabase reader = DatabaseHelper.getReadable(AppDriver.app());
         AppDriver.start(MainActivity.newIntent(AppDriver.app()));
         assertTrue(AppDriver.waitFor(() -> InfoBo.getNewInfo(AppDriver.app()) != null));
         assertNull(InfoItemBo.get(AppDriver.app(), "501"));
         assertTrue(AppDriver.waitFor(() -> InfoBo.getNewInfo(AppDriver.app()) == null));
         assertEquals("Museo Histórico", InfoItemBo.get(AppDriver.app(), "501").getTitle());
         assertTrue(prefs.getLastSincro() >= before);
+        assertTrue(reader.isOpen());
     }
 
     @Test

@@ -320,8 +320,9 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
 
     /**
      * Resets the flags on every call. Without permission it only raises the permission flag.
-     * Otherwise it seeds mCurrentLocation from the last GPS fix, falling back to the network fix
-     * (which may be null), and registers for each enabled provider.
+     * Otherwise it offers the last GPS fix to updateLocation, so a fresher fix already held stays;
+     * with no GPS fix and no location yet it takes the network fix (which may be null). It then
+     * registers for each enabled provider.
      */
     private void setListenerLocationUpdates() {
         requestPermissionAccessLocation = false;
@@ -334,9 +335,8 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
         } else {
             Location lastLocationGps = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (lastLocationGps != null) {
-                // Seeds the location directly, bypassing the isBetterLocation comparison.
-                mCurrentLocation = lastLocationGps;
-            } else {
+                updateLocation(lastLocationGps);
+            } else if (mCurrentLocation == null) {
                 mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
             boolean isGPSProviderEnable = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -382,12 +382,13 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
     };
 
     /**
-     * Called from onPause. Clearing isListenerRegistered makes onResume register again.
+     * Called from onPause. Clearing isListenerRegistered makes onResume register again. Without
+     * permission nothing was registered, and nothing is asked of a screen that is being left.
      */
     private void removeUpdateLocations() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissionAccessLocation();
+            return;
         } else {
             Log.i(TAG, "Quitamos listener de actualización de ubicaciones");
             if (mLocationListener != null) {
@@ -431,10 +432,12 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
 
     /**
      * Only one task runs at a time. Calls made while it is pending or running are dropped, not
-     * queued. getItems true forces items to be rebuilt from the current category selection.
+     * queued, except a rebuild: getItems true cancels that task and queues one that rebuilds items
+     * from the current category selection.
      */
     private void setResultItems(boolean getItems) {
-        if (setResultAsync == null || setResultAsync.getStatus() == AsyncTask.Status.FINISHED) {
+        if (getItems || setResultAsync == null || setResultAsync.getStatus() == AsyncTask.Status.FINISHED) {
+            if (setResultAsync != null) setResultAsync.cancel(false);
             setResultAsync = new SetResultAsync(getItems);
             setResultAsync.execute();
         }

@@ -471,7 +471,8 @@ public class InfoDetailActivity extends PlayerActivity {
                     // result is ignored here.
                     InfoItem infoItem = items.get(0);
 
-                    if (infoItem.getAudios() != null && url.equalsIgnoreCase(infoItem.getAudios().get(0).getData())) {
+                    if (infoItem.getAudios() != null && infoItem.getAudios().size() > 0
+                            && url.equalsIgnoreCase(infoItem.getAudios().get(0).getData())) {
                         // The progress dialog is dismissed on both outcomes. A failure only shows
                         // an error alert.
                         if (status.equalsIgnoreCase(STATUS_SUCCESS)) {
@@ -500,8 +501,8 @@ public class InfoDetailActivity extends PlayerActivity {
     @Override
     public void togglePlayButton(boolean isPlaying) {
         // Player callbacks can arrive before the list is loaded, so they do nothing while items is
-        // null or empty.
-        if (items != null && items.size() > 0) {
+        // null or empty, or its adapter is not built yet.
+        if (items != null && items.size() > 0 && mAdapter != null) {
             items.get(0).setIsPlaying(isPlaying);
             mAdapter.notifyItemChanged(0);
         }
@@ -527,7 +528,7 @@ public class InfoDetailActivity extends PlayerActivity {
 
     @Override
     public void updateDuration(int duration) {
-        if (items != null && items.size() > 0) {
+        if (items != null && items.size() > 0 && mAdapter != null) {
             items.get(0).setDuration(duration);
             mAdapter.notifyItemChanged(0);
         }
@@ -535,7 +536,7 @@ public class InfoDetailActivity extends PlayerActivity {
 
     @Override
     public void updateCurrentPosition(int currentPosition) {
-        if (items != null && items.size() > 0) {
+        if (items != null && items.size() > 0 && mAdapter != null) {
             items.get(0).setCurrentPosition(currentPosition);
             mAdapter.notifyItemChanged(0);
         }

@@ -124,13 +124,17 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
         }
         setMyToolbar(getResources().getString(R.string.action_mapa));
         // The map is created in code and delivered later to onMapReady. mMap stays null until
-        // then, and the handlers below that use it assume it is ready.
-        this.mMapFragment = MapFragment.newInstance();
+        // then, and the handlers below that use it assume it is ready. A recreated activity gets
+        // its map fragment back from the fragment manager.
+        this.mMapFragment = (savedInstanceState == null) ? MapFragment.newInstance()
+                : (MapFragment) getFragmentManager().findFragmentById(R.id.containerMap);
         this.mMapFragment.getMapAsync(this);
-        android.app.FragmentTransaction fragmentTransaction =
-                getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.containerMap, mMapFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            android.app.FragmentTransaction fragmentTransaction =
+                    getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.containerMap, mMapFragment);
+            fragmentTransaction.commit();
+        }
         this.anchor = findViewById(R.id.anchor);
         this.llDireccion = (LinearLayout) findViewById(R.id.llDireccion);
         this.llDireccion.setVisibility(View.GONE);
@@ -305,8 +309,9 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
     }
 
     /**
-     * Each gps attribute holds "lat,lng". Pairs that do not parse as floats are skipped. latLng
-     * ends as the last valid pair, which is what the camera and navigation use.
+     * Each gps attribute holds "lat,lng". Values without a comma, and pairs that do not parse as
+     * floats, are skipped. latLng ends as the last valid pair, which is what the camera and
+     * navigation use.
      */
     private void drawMarker(InfoItem item) {
         if (item != null && item.getGps() != null) {
@@ -314,7 +319,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
             for (int i = 0; i < gps.size(); i++) {
                 String latlngStr = gps.get(i).getData();
                 String[] latlngAr = latlngStr.split(",");
-                if (NumberUtils.isFloat(latlngAr[0]) && NumberUtils.isFloat(latlngAr[1])) {
+                if (latlngAr.length > 1 && NumberUtils.isFloat(latlngAr[0]) && NumberUtils.isFloat(latlngAr[1])) {
                     float lat = Float.parseFloat(latlngAr[0]);
                     float lng = Float.parseFloat(latlngAr[1]);
                     latLng = new LatLng(lat, lng);
@@ -354,7 +359,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
                 int hDraw = (widthMarker * h) / w;
                 int heightPointer = (int) ((heightMarker - hDraw) / 2);
 
-                canvasMarker.drawBitmap(resource, null, new Rect(0, heightPointer, widthMarker, hDraw), paint);
+                canvasMarker.drawBitmap(resource, null, new Rect(0, heightPointer, widthMarker, heightPointer + hDraw), paint);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);
                 marker.setIcon(markerIcon);
             }
@@ -398,7 +403,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
 			for (int i = 0; i < gps.size(); i++) {
 				String latlngStr = gps.get(i).getData();
 				String[] latlngAr = latlngStr.split(",");
-				if(NumberUtils.isFloat(latlngAr[0]) && NumberUtils.isFloat(latlngAr[1])){
+				if(latlngAr.length > 1 && NumberUtils.isFloat(latlngAr[0]) && NumberUtils.isFloat(latlngAr[1])){
 					float lat = Float.parseFloat(latlngAr[0]);
 					float lng = Float.parseFloat(latlngAr[1]);
 					latLngConectar = new LatLng(lat, lng);

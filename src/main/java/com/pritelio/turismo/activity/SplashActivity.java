@@ -134,6 +134,13 @@ public class SplashActivity extends AppBaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left during its delay opens nothing afterwards.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private long getTimeUpdate() {
         // Fixed delay, equal to the 2000 ms used when no locale is set.
         return 2000;

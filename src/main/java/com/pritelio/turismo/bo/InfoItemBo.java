@@ -138,7 +138,9 @@ public class InfoItemBo {
 	
 	public static InfoItem getWithAttributes(Context context, String infoCodigo){
 		InfoItem item = get(context, infoCodigo);
-		InfoAttributeBo.setAttributes(context, item);
+		if (item != null) {
+			InfoAttributeBo.setAttributes(context, item);
+		}
 		return item;
 	}
 	

@@ -51,17 +51,19 @@ public abstract class BaseSqliteDao {
 	}
 
 	/**
-	 * Opens the shared writable database and starts a transaction. save, delete and deleteAll use
-	 * the database set here or by the two-argument constructor, so one of them must come first.
+	 * Opens the shared writable database, takes a reference on it and starts a transaction. save,
+	 * delete and deleteAll use the database set here or by the two-argument constructor, so one of
+	 * them must come first.
 	 */
 	public synchronized void begin() {
 		database = DatabaseHelper.getWritable(context);		
+		database.acquireReference();
 		database.beginTransaction();
 	}
 	
 	/**
 	 * Marks the transaction successful before ending it, so everything since begin commits; the
-	 * database is then closed.
+	 * reference taken by begin is then released, and the shared database stays open for others.
 	 */
 	public synchronized void endTransaction() {
 		database.setTransactionSuccessful();
@@ -134,6 +136,8 @@ public abstract class BaseSqliteDao {
 					cursor.close();
 				}
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		
 		return entity;

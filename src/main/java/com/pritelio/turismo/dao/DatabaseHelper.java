@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	private static DatabaseHelper getInstance(Context context) {
+	private static synchronized DatabaseHelper getInstance(Context context) {
 		// Use the application context, which will ensure that you 
 		// don't accidentally leak an Activity's context.
 		if (sInstance == null) {
@@ -54,11 +54,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Deletes the file and forgets the helper, so the next access builds a new one and onCreate
-	 * runs again.
+	 * Closes the helper, deletes the file and forgets the helper, so the next access builds a new
+	 * one and onCreate runs again.
 	 */
 	public static void dropDatabase(Context context) {
 		Context appContext = context.getApplicationContext();
+		closeInstanceEnd();
 		appContext.deleteDatabase(DATABASE_NAME);
 		sInstance = null;
 	}
@@ -81,10 +82,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			source = new FileInputStream(currentDB).getChannel();
 			destination = new FileOutputStream(backupDB).getChannel();
 			destination.transferFrom(source, 0, source.size());
-			source.close();
-			destination.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (source != null) source.close();
+				if (destination != null) destination.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -66,15 +66,15 @@ public abstract class PlayerActivity extends AppBaseActivity implements PlayerIn
 
 
     /**
-     * Playing pauses. If the service holds no tracks, the list is sent as a new selection at the
-     * current position. Otherwise playback resumes.
+     * Playing pauses. If the service holds no tracks, or is not bound yet, the list is sent as a
+     * new selection at the current position. Otherwise playback resumes.
      */
     @Override
     public void playSong() {
         Intent intent = new Intent(this,PlayerService.class);
         if (isPlaying()) {
             intent.setAction("action_pause");
-        } else if (!mPlayerService.hasData()) {
+        } else if (mPlayerService == null || !mPlayerService.hasData()) {
             intent.putParcelableArrayListExtra("player_tracks", getPlayerTracks());
             intent.putExtra("track_list_position", mCurrentTrackPosition);
             intent.setAction("new_song_selected");
@@ -103,7 +103,7 @@ public abstract class PlayerActivity extends AppBaseActivity implements PlayerIn
 
     @Override
     public void seekSong(int progress) {
-        mPlayerService.seekSong(progress);
+        if (mPlayerService != null) mPlayerService.seekSong(progress);
     }
 
     @Override
