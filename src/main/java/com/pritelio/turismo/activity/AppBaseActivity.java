@@ -434,7 +434,7 @@ public abstract class AppBaseActivity extends BaseActivity{
             if(i.getEmails()!=null && i.getEmails().size()>0){
                 // One address sends directly. Two or more open a chooser dialog.
                 if(i.getEmails().size()==1){
-                    IntentUtils.sendEmail(context,(i.getEmails().get(0)).getData(),view,
+                    IntentUtils.sendEmail(context,i.getEmails().get(0).getData(),view,
                             R.string.enviar_email,R.string.la_operacion_no_puede_realizarse);
                 }else{
                     openEmailOptions(i,view);

@@ -357,7 +357,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
                 // Keeps the image's aspect ratio at the full marker width. A 100x50 image with
                 // widthMarker 69 gives hDraw 34, and heightPointer = (80-34)/2 = 23.
                 int hDraw = (widthMarker * h) / w;
-                int heightPointer = (int) ((heightMarker - hDraw) / 2);
+                int heightPointer = (heightMarker - hDraw) / 2;
 
                 canvasMarker.drawBitmap(resource, null, new Rect(0, heightPointer, widthMarker, heightPointer + hDraw), paint);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);

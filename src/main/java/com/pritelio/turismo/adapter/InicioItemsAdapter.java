@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelio.turismo.R;
-import com.pritelio.turismo.dto.InfoAttribute;
 import com.pritelio.turismo.dto.InfoItem;
 import com.pritelio.turismo.util.ImageUtils;
 import com.pritelio.turismo.util.UtilsApp;
@@ -49,7 +48,7 @@ public class InicioItemsAdapter extends RecyclerView.Adapter<InicioItemsAdapter.
         InfoItem item = items.get(position);
         ImageUtils.setImage(context, R.drawable.back_icon_bottom, holder.ivInicioBack);
         // Uses the data of the first image attribute. A null or empty image list gives a null URL.
-        String url = (item.getImages() != null && item.getImages().size() > 0) ? ((InfoAttribute) item.getImages().get(0)).getData() : null;
+        String url = (item.getImages() != null && item.getImages().size() > 0) ? item.getImages().get(0).getData() : null;
         ImageUtils.loadApp(context, url, -1, holder.ivInicioItem, null);
         holder.tvInicioItem.setText(item.getTitle());
     }

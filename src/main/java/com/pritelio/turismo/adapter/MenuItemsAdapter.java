@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelio.turismo.R;
-import com.pritelio.turismo.dto.InfoAttribute;
 import com.pritelio.turismo.dto.InfoItem;
 import com.pritelio.turismo.util.ImageUtils;
 import com.pritelio.turismo.util.UtilsApp;
@@ -48,7 +47,7 @@ public class MenuItemsAdapter extends RecyclerView.Adapter<MenuItemsAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         InfoItem item = items.get(position);
         // Only the first image is used. Null when the item has no images.
-        String url = (item.getImages() != null && item.getImages().size() > 0) ? ((InfoAttribute) item.getImages().get(0)).getData() : null;
+        String url = (item.getImages() != null && item.getImages().size() > 0) ? item.getImages().get(0).getData() : null;
         // Passes the view before the size, the reverse of the loadApp call in InicioItemsAdapter.
         ImageUtils.loadApp(context, url, holder.ivIcon, size, null);
         holder.tvMenu.setText(item.getTitle());

@@ -196,9 +196,8 @@ public abstract class PlayerActivity extends AppBaseActivity implements PlayerIn
                             mCurrentTrackPosition = newPosition;
                             updateCurrentTrackPosition(newPosition);
                         }
-                        // Read as int, then narrowed back to int for updateDuration.
-                        long duration = intent.getIntExtra("track_duration",-1);
-                        if(duration != -1) updateDuration((int)duration);
+                        int duration = intent.getIntExtra("track_duration",-1);
+                        if(duration != -1) updateDuration(duration);
                         int currentPosition = intent.getIntExtra("track_currrent_position",-1);
                         if(currentPosition != -1) updateCurrentPosition(currentPosition);
                         // A player_state of 100 rebuilds the options menu. Other states leave it
