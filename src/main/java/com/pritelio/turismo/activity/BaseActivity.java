@@ -203,9 +203,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * action.
 	 */
 	public void closePlayerService(){
-		Intent _public = new Intent(this, PlayerService.class);
-		_public.setAction("action_stop");
-		startService(_public);
+		Intent intent = new Intent(this, PlayerService.class);
+		intent.setAction("action_stop");
+		startService(intent);
 	}
 
 

@@ -273,7 +273,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
 
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null keeps the default window frame and fills its body from
                 // getInfoContents.
                 return null;

@@ -62,11 +62,11 @@ public class InfoAttributeDao extends BaseSqliteDao{
 	
 	private static final String selectionByType = TYPE + " = ?";
 	/**
-	 * A null id becomes the text "null", so it matches only rows storing that word, never SQL
+	 * A null type becomes the text "null", so it matches only rows storing that word, never SQL
 	 * NULL.
 	 */
-	private String[] getIdSelectionArgsType(String id) {
-		return new String[] { String.valueOf(id) };
+	private String[] getIdSelectionArgsType(String type) {
+		return new String[] { String.valueOf(type) };
 	}
 	
 	private static final String selectionByInfoItemId = INFO_ITEM_ID + " = ? ";
@@ -166,12 +166,9 @@ public class InfoAttributeDao extends BaseSqliteDao{
 		return contentValues;
 	}
 	
-	/**
-	 * Matches on the type column; the argument is a type value, not a row id.
-	 */
-	public ArrayList<InfoAttribute> getForType(String id) {
+	public ArrayList<InfoAttribute> getForType(String type) {
 		SQLiteDatabase database = DatabaseHelper.getReadable(context);		
-		Cursor cursor = database.query(getTableName(), null, selectionByType, getIdSelectionArgsType(id), null, null, null);
+		Cursor cursor = database.query(getTableName(), null, selectionByType, getIdSelectionArgsType(type), null, null, null);
 		try {
 			return get(cursor);
 		} finally {

@@ -150,7 +150,7 @@ public abstract class PlayerActivity extends AppBaseActivity implements PlayerIn
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mBound = false;
         }
     };
