@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.VolleyError;
+import com.pritelio.turismo.BuildConfig;
 import com.pritelio.turismo.R;
 import com.pritelio.turismo.bo.InfoAttributeBo;
 import com.pritelio.turismo.bo.InfoBo;
@@ -330,7 +331,7 @@ public abstract class AppBaseActivity extends BaseActivity{
      */
     private void checkNewData(){
         long currentTimeMillis = System.currentTimeMillis();
-        long siguienteSync = mySharedPref.getLastSincro() + 86400000L; // 1 dia
+        long siguienteSync = mySharedPref.getLastSincro() + BuildConfig.TIME_BETWEEN_UPDATES;
         if(siguienteSync < currentTimeMillis){
             InfoRequest.get(context, new ManagerRequest.ManagerRequestEntityListener<Info>() {
                 @Override

@@ -96,7 +96,7 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
 
     /**
      * Callers must start this for a result to receive the picked item under the
-     * "request_code_info_item" extra.
+     * MapsActivity.REQUEST_CODE_INFO_ITEM extra.
      */
     public static Intent newIntentConectar(Context context) {
         Intent intent = new Intent(context, BusquedaActivity.class);
@@ -133,7 +133,7 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
                     // Returns the tapped item with RESULT_OK and closes this screen instead of
                     // opening its detail.
                     Intent intent = new Intent();
-                    intent.putExtra("request_code_info_item", infoItem);
+                    intent.putExtra(MapsActivity.REQUEST_CODE_INFO_ITEM, infoItem);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import com.pritelio.turismo.BuildConfig;
 import com.pritelio.turismo.R;
 import com.pritelio.turismo.util.TouchImageView;
 import com.squareup.picasso.NetworkPolicy;
@@ -70,6 +71,6 @@ public class Detail_Image extends Activity {
         // the load finishes.
         imageView.setTag(picassoTarget);
         // NO_CACHE skips the disk cache, so every open fetches the image from the network again.
-        Picasso.with(this).load("https://s3.amazonaws.com/serviciospublicos/" + image).networkPolicy(NetworkPolicy.NO_CACHE).into(picassoTarget);
+        Picasso.with(this).load(BuildConfig.BACKEND_S3 + image).networkPolicy(NetworkPolicy.NO_CACHE).into(picassoTarget);
     }
 }

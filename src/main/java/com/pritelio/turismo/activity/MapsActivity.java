@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.pritelio.turismo.BuildConfig;
 import com.pritelio.turismo.R;
 import com.pritelio.turismo.adapter.FilterAdapter;
 import com.pritelio.turismo.bo.InfoItemBo;
@@ -571,8 +572,8 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
                 drawMarker(items.get(i));
             }
             // Default camera position for the full map view
-            Double defaultLat = Double.valueOf("-27.3921092");
-            Double defaultLng = Double.valueOf("-55.922848");
+            Double defaultLat = Double.valueOf(BuildConfig.LATITUDE_CIUDAD);
+            Double defaultLng = Double.valueOf(BuildConfig.LONGITUDE_CIUDAD);
             // In MODE_ALL the camera always goes to this fixed point, not to the markers. This
             // overwrites the latLng that drawMarker set.
             latLng = new LatLng(defaultLat, defaultLng);

@@ -40,8 +40,7 @@ public class PrivacidadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Mode 0 is MODE_PRIVATE.
-        appSettings = getSharedPreferences("PTur", 0);
+        appSettings = getSharedPreferences("PTur", MODE_PRIVATE);
         // The string resource holds HTML markup, which is rendered as styled text.
         Spanned spanned = Html.fromHtml(getResources().getString(R.string.title_privacidad));
         edit.setText(spanned);

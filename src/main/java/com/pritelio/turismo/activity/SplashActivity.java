@@ -45,9 +45,8 @@ public class SplashActivity extends AppBaseActivity {
 
         context = this;
 
-        // Mode 0 is Context.MODE_PRIVATE. The flag defaults to false, so a first launch always
-        // goes to PrivacidadActivity.
-        appSettings = getSharedPreferences("PTur", 0);
+        // The flag defaults to false, so a first launch always goes to PrivacidadActivity.
+        appSettings = getSharedPreferences("PTur", MODE_PRIVATE);
         if (!appSettings.getBoolean("licencia", false)) {
             startActivity(new Intent(this, PrivacidadActivity.class));
             // Finishing skips the rest of setup, and back does not return here.

@@ -434,9 +434,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         viewHolder.tvTitle.setText(itemInfo.getTitle());
     }
     public InfoItem getItem(int position) {
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition() can hand to the click
-        // listeners while an update is pending. Here it maps to null instead of an index error.
-        if (position != -1) {
+        // getAdapterPosition() can hand NO_POSITION to the click listeners while an update is
+        // pending. Here it maps to null instead of an index error.
+        if (position != RecyclerView.NO_POSITION) {
             return mFilteredItems.get(position);
         }
         return null;

@@ -66,7 +66,7 @@ public class InfoAttributeBo {
 	}
 	
 	public static ArrayList<InfoAttribute> getAttributesInfoItemAudios(Context context) {
-		return getAttributesByType(context, "audio");
+		return getAttributesByType(context, InfoAttribute.TYPE_AUDIO);
 	}
 	
 	/**

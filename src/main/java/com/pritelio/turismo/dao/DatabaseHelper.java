@@ -100,7 +100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(InfoAttributeDao.CREATE_TABLE);
-		db.execSQL("CREATE TABLE InfoItem(id TEXT PRIMARY KEY, parent_id TEXT,left TEXT,right TEXT,depth TEXT,title TEXT,title_por TEXT,title_en TEXT,desc TEXT,desc_por TEXT,desc_en TEXT,address TEXT,type TEXT,sub_title TEXT,sub_title_por TEXT,sub_title_en TEXT,web TEXT,order_ NUMERIC,value TEXT,created_at TEXT,updated_at TEXT,category_id TEXT,category_ur TEXT);");
+		db.execSQL(InfoItemDao.CREATE_TABLE);
 	}
 
 	@Override
