@@ -357,7 +357,7 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
         }
     }
 
-    private android.location.LocationListener mLocationListener = new android.location.LocationListener() {
+    private LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "Ubicacion actualizada");
@@ -420,8 +420,7 @@ public class BusquedaActivity extends AppBaseAccessLocationActivity {
         infoItems = InfoItemBo.getMenuItemsBusqueda(context);
         if (mCurrentCategory != null) {
             for (int i = 0; i < infoItems.size(); i++) {
-                boolean isSelected = mCurrentCategory.equalsIgnoreCase(infoItems.get(i).getId()) ? true : false;
-                infoItems.get(i).setIsSelected(isSelected);
+                infoItems.get(i).setIsSelected(mCurrentCategory.equalsIgnoreCase(infoItems.get(i).getId()));
             }
         }else{
             for (int i = 0; i < infoItems.size(); i++) {

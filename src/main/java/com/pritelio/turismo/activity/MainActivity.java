@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Lanza nuestra app y contiene nuestro menu
  */
-public class MainActivity extends AppBaseActivity implements android.support.design.widget.NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppBaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
 
 
@@ -99,8 +99,6 @@ public class MainActivity extends AppBaseActivity implements android.support.des
 
         ivTop.getLayoutParams().height = heightImage;
         ivTop.requestLayout();
-
-        ImageUtils.setImage(context, R.drawable.logo, ivTop, widthImage, heightToobar);
 
         ImageUtils.setImage(context, R.drawable.logo, ivTop, widthImage, heightToobar);
 

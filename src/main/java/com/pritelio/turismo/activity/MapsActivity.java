@@ -131,7 +131,7 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
                 : (MapFragment) getFragmentManager().findFragmentById(R.id.containerMap);
         this.mMapFragment.getMapAsync(this);
         if (savedInstanceState == null) {
-            android.app.FragmentTransaction fragmentTransaction =
+            FragmentTransaction fragmentTransaction =
                     getFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.containerMap, mMapFragment);
             fragmentTransaction.commit();
@@ -248,11 +248,6 @@ public class MapsActivity extends AppBaseAccessLocationActivity implements OnMap
                 // Centres on latLng, the last valid GPS pair. If no pair parsed, the camera stays
                 // where it is.
                 goToLastMarker(ZOOM_SINGLE);
-                if (this.infoItem.getAddress() != null
-                        && this.infoItem.getAddress().trim().length() > 0) {
-                    this.llDireccion.setVisibility(View.VISIBLE);
-                    tvDireccion.setText(this.infoItem.getAddress());
-                }
                 if (this.infoItem.getAddress() != null
                         && this.infoItem.getAddress().trim().length() > 0) {
                     this.llDireccion.setVisibility(View.VISIBLE);
